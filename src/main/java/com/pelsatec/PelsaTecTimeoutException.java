@@ -1,0 +1,7 @@
+package com.pelsatec;
+
+public class PelsaTecTimeoutException extends PelsaTecException {
+    public PelsaTecTimeoutException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package com.pelsatec.warnings;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface WarningsFormat {
+    @NotNull
+    String[] names();
+
+    @NotNull
+    String[] extensions();
+}

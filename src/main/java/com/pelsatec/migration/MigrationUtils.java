@@ -53,21 +53,21 @@ public final class MigrationUtils {
     public static Map<String, PackageInfo> getInfoFromFile(String path) {
         try {
             // The file must hold Base64 text exactly as written by saveInfoToFile; a malformed
-            // Base64 byte throws IllegalArgumentException, which this catch does not cover.
+            // Base64 byte throws IllegalArgumentException, which is caught like the others.
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.getDecoder().decode(FileUtils.readFileToByteArray(new File(path))));
             try (ObjectInputStream in = new ObjectInputStream(byteArrayInputStream)) {
                 // Unchecked cast: the map's element types are not verified here, so a wrong
                 // payload fails later at use.
                 return (Map<String, PackageInfo>) in.readObject();
             }
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
             logger.warn("Unable to read compatibility rules.", e);
             return new HashMap<>();
         }
     }
 
     /**
-     * Unlike the path overload, this catches every Exception, including bad Base64 input, and
+     * Like the path overload, this catches bad Base64 input, and every other Exception too, and
      * returns an empty map.
      */
     public static Map<String, PackageInfo> getInfoFromFile(InputStream is) {
@@ -151,14 +151,14 @@ public final class MigrationUtils {
 
                     String nameWithoutSignature = fromMethodInfoName.substring(0, indexFirstElement);
 
-                    // Prefix match on the bare name, so for "get(int)" any method starting with
-                    // "get", such as "getAll(...)", counts as still present.
+                    // Match on the bare name up to its '(', so for "get(int)" any "get(...)" counts
+                    // as still present, but "getAll(...)" does not.
                     List<Map.Entry<String, MethodInfo>> filterMethods = toClassInfo.
                             getAllMethods().entrySet().stream().
-                            filter(x -> x.getKey().startsWith(nameWithoutSignature)).
+                            filter(x -> x.getKey().startsWith(nameWithoutSignature + '(')).
                             collect(Collectors.toList());
 
-                    // No method with a matching prefix: the whole method counts as deleted. Note
+                    // No method with a matching name: the whole method counts as deleted. Note
                     // that the MethodInfo from "from" is modified in place and reused.
                     if (filterMethods.isEmpty()) {
                         fromMethodInfo.clearFlags();
@@ -229,8 +229,9 @@ public final class MigrationUtils {
                 // A deletion in the second map wins and discards all classes; an already deleted
                 // first package instead keeps merging classes from the second.
                 if (!firstPackageInfo.isDeleted() && secondPackageInfo.isDeleted()) {
+                    // Like the class branch, flags reset so only the deletion remains.
+                    firstPackageInfo.clearFlags();
                     firstPackageInfo.setDeleted(true);
-                    // Unlike the class branch, other package flags such as deprecated are kept.
                     firstPackageInfo.getAllClasses().clear();
                     continue;
                 }

@@ -29,8 +29,8 @@ public class SimpleHTMLOutput implements WarningsOutput {
     private final int DEFAULT_MESSAGE_COLUMN_WIDTH = 65;
 
     /**
-     * These buckets are instance fields and are never cleared, so calling write twice on one
-     * object repeats earlier warnings.
+     * These buckets are instance fields, emptied at the start of each write, so a report shows
+     * only the warnings it was given.
      */
     private final WarningsSet mInfo = new WarningsSet();
     private final WarningsSet mGA = new WarningsSet();
@@ -165,6 +165,9 @@ public class SimpleHTMLOutput implements WarningsOutput {
             // Written inside the table element without a row or cell.
             writer.write(String.format("No messages generated%n"));
         } else {
+            mInfo.clear();
+            mGA.clear();
+            mOWASP.clear();
             for (Warning w : warnings) {
                 // Any group other than GA or OWASP falls into the info bucket.
                 switch (w.getGroup()) {

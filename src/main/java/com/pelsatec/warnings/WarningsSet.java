@@ -2,6 +2,7 @@ package com.pelsatec.warnings;
 
 import com.pelsatec.Utils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -160,6 +161,11 @@ public class WarningsSet implements Collection<Warning> {
                 }
             }
         }
+        // The hash of a warning follows its first position, so the rewritten warnings are hashed
+        // again for the set to find them.
+        List<Warning> rewritten = new ArrayList<>(mCollection);
+        mCollection.clear();
+        mCollection.addAll(rewritten);
     }
 
     public void makeRelativePaths(@NotNull String rootDir) {

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,17 +18,11 @@ class MigrationUtilsTest {
     @TempDir
     Path dir;
 
-    private static MethodInfo method(boolean deprecated) {
-        MethodInfo method = new MethodInfo();
-        method.setDeprecated(deprecated);
-        return method;
-    }
-
     /** A class holding methods by name; a name ending in '!' is stored deprecated, without the '!'. */
     private static ClassInfo type(String... methods) {
         ClassInfo type = new ClassInfo();
         for (String name : methods) {
-            type.addMethod(name.replace("!", ""), method(name.endsWith("!")));
+            type.addMethod(name.replace("!", ""), name.endsWith("!") ? deprecated(new MethodInfo()) : new MethodInfo());
         }
         return type;
     }
@@ -40,15 +35,19 @@ class MigrationUtilsTest {
         return pkg;
     }
 
-    private static ClassInfo deprecated(ClassInfo type) {
-        type.setDeprecated(true);
-        return type;
+    private static <T extends Flags> T deprecated(T flags) {
+        flags.setDeprecated(true);
+        return flags;
+    }
+
+    private static <T extends Flags> T deleted(T flags) {
+        flags.setDeleted(true);
+        return flags;
     }
 
     @Test
     void savedRulesLoadBackByPathAndStream() throws Exception {
-        PackageInfo util = pkg("List", deprecated(type("get(int)!", "size()")));
-        util.setDeprecated(true);
+        PackageInfo util = deprecated(pkg("List", deprecated(type("get(int)!", "size()"))));
         String file = dir.resolve("rules.b64").toString();
         MigrationUtils.saveInfoToFile(file, new HashMap<>(Map.of("java.util", util)));
 
@@ -57,7 +56,7 @@ class MigrationUtilsTest {
         try (InputStream in = new FileInputStream(file)) {
             byStream = MigrationUtils.getInfoFromFile(in);
         }
-        for (Map<String, PackageInfo> loaded : java.util.List.of(byPath, byStream)) {
+        for (Map<String, PackageInfo> loaded : List.of(byPath, byStream)) {
             assertTrue(loaded.get("java.util").isDeprecated());
             ClassInfo list = loaded.get("java.util").getClass("List");
             assertTrue(list.isDeprecated());
@@ -133,17 +132,10 @@ class MigrationUtilsTest {
 
     @Test
     void mergedPackageDeletedInSecondKeepsOnlyTheDeletion() {
-        PackageInfo deprecatedFirst = pkg("C", type("a()"));
-        deprecatedFirst.setDeprecated(true);
-        Map<String, PackageInfo> merged = MigrationUtils.merge(Map.of("p", deprecatedFirst), Map.of("p", deleted(pkg())));
+        Map<String, PackageInfo> merged = MigrationUtils.merge(Map.of("p", deprecated(pkg("C", type("a()")))), Map.of("p", deleted(pkg())));
         PackageInfo p = merged.get("p");
         assertTrue(p.isDeleted());
         assertFalse(p.isDeprecated());
         assertTrue(p.getAllClasses().isEmpty());
-    }
-
-    private static <T extends Flags> T deleted(T flags) {
-        flags.setDeleted(true);
-        return flags;
     }
 }

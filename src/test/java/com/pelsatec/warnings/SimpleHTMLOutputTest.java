@@ -4,13 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedWriter;
 import java.io.StringWriter;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class SimpleHTMLOutputTest {
     private static String html(SimpleHTMLOutput output, Warning... warnings) throws Exception {
         WarningsSet set = new WarningsSet();
-        set.addAll(java.util.List.of(warnings));
+        set.addAll(List.of(warnings));
         StringWriter out = new StringWriter();
         try (BufferedWriter writer = new BufferedWriter(out)) {
             output.write(null, set, writer);

@@ -87,7 +87,7 @@ public class SimpleHTMLOutput implements WarningsOutput {
                     "    <tr>",
                     String.format("      <td style='width: 30%%;'><div title=\"%s\">%s %s</div></td>",
                             wp != null ? EscapeHtml(wp.file) : "File Not Found!",
-                            wp != null && wp.file != null ? new File(wp.file).getName() : "",
+                            wp != null && wp.file != null ? EscapeHtml(new File(wp.file).getName()) : "",
                             wp != null ? "(" + wp.line + ')' : ""),
                     String.format("      <td style='width: 5%%;'><a target=\"_blank\" href='%s'>%s</a></td>",
                             w.getVivaUrl().isPresent() ? w.getVivaUrl().get() : "Page Not Found!",

@@ -24,7 +24,8 @@ class SimpleHTMLOutputTest {
         String html = html(new SimpleHTMLOutput(),
                 new Warning("V5309", "owasp", WarningLevel.LEVEL_2, new WarningPosition("/p/Db.java", 4, 4, 1, 1)).setCwe(89).setSastId("S-1"),
                 new Warning("V6008", "a < b > c & d", WarningLevel.LEVEL_1, new WarningPosition("/p/src/Main.java", 12, 12, 1, 9)),
-                new Warning("V061", "fail", WarningLevel.LEVEL_0));
+                new Warning("V061", "fail", WarningLevel.LEVEL_0),
+                new Warning("V062", "name", WarningLevel.LEVEL_1, new WarningPosition("/p/Tom&Jerry<1>.java", 3, 3, 1, 1)));
         int info = html.indexOf(">Fails/Info<");
         int ga = html.indexOf(">General Analysis (GA)<");
         int owasp = html.indexOf(">OWASP<");
@@ -35,6 +36,7 @@ class SimpleHTMLOutputTest {
         assertTrue(html.contains("<div title=\"/p/src/Main.java\">Main.java (12)</div>"));
         assertTrue(html.contains("href='https://cwe.mitre.org/data/definitions/89.html'>CWE-89</a>"));
         assertTrue(html.contains(">S-1</td>"));
+        assertTrue(html.contains("<div title=\"/p/Tom&amp;Jerry&lt;1&gt;.java\">Tom&amp;Jerry&lt;1&gt;.java (3)</div>"), html);
     }
 
     @Test

@@ -171,11 +171,11 @@ public class WarningsSet implements Collection<Warning> {
     public void makeRelativePaths(@NotNull String rootDir) {
         // Paths under the root get the "|?|" prefix in place of the root; makeAbsolutePaths turns
         // that marker back into a root directory.
-        replacePrefix(rootDir, "|?|");
+        replacePrefix(rootDir, WarningPosition.SOURCE_TREE_ROOT_MARK);
     }
 
     public void makeAbsolutePaths(@NotNull String rootDir) {
-        replacePrefix("|?|", rootDir);
+        replacePrefix(WarningPosition.SOURCE_TREE_ROOT_MARK, rootDir);
     }
 
 }

@@ -147,7 +147,7 @@ public class JsonFormat implements WarningsInput, WarningsOutput {
 
         mJson = new Document();
         // Throws ClassCastException if the top-level JSON value is not an object.
-        JsonObject jsonObject = (JsonObject) new JsonParser().parse(new BufferedReader(reader));
+        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader);
         JsonElement jsonElement = jsonObject.get("version");
         // Parses when the version is missing or not newer than ours, or when no callback is given;
         // a newer file with a callback returns null after reporting the found and supported
